@@ -249,7 +249,7 @@ public class Sonnet_2 extends Application {
             primaryStage.show();
             // Only the first frame is also saved as a still PNG.
             if (xSlider == 0) {
-                File outputFile = new File("C:/TestImage" + ".png");
+                File outputFile = new File(selectedFile.getParentFile(), "TestImage.png");
                 BufferedImage bImage = SwingFXUtils.fromFXImage(scene[(int) (fRateDivisor * xSlider / fullAngle) + 1].snapshot(null), null);
                 try {
                     ImageIO.write(bImage, "png", outputFile);
