@@ -4,7 +4,9 @@ import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 
+import javafx.animation.AnimationTimer;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
@@ -22,6 +24,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.jcodec.api.awt.SequenceEncoder;
 
@@ -94,8 +97,14 @@ public class Sonnet_2 extends Application {
         File selectedFile = new File(path);
         jFileChooser.setSelectedFile(selectedFile);
         // If the dialog is cancelled, the default path set above is still used for the video.
-        int returnValue = jFileChooser.showSaveDialog(null);
-        if (returnValue == JFileChooser.APPROVE_OPTION) {
+        // The dialog is shown on the Swing event thread, which it belongs to.
+        int[] returnValue = new int[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> returnValue[0] = jFileChooser.showSaveDialog(null));
+        } catch (InterruptedException | InvocationTargetException exc) {
+            throw new IOException("The save dialog failed", exc);
+        }
+        if (returnValue[0] == JFileChooser.APPROVE_OPTION) {
             selectedFile = jFileChooser.getSelectedFile();
             System.out.println(selectedFile.getName());
             System.out.println(selectedFile.getPath());
@@ -247,6 +256,21 @@ public class Sonnet_2 extends Application {
             System.out.println(Dim);
             primaryStage.setFullScreen(true);
             primaryStage.show();
+            // Runs the JavaFX events for two pulses, which the window takes to show a new scene,
+            // so each frame is seen while the next one is drawn.
+            AnimationTimer pulse = new AnimationTimer() {
+                int pulses = 0;
+
+                @Override
+                public void handle(long now) {
+                    if (++pulses == 2) {
+                        stop();
+                        Platform.exitNestedEventLoop(this, null);
+                    }
+                }
+            };
+            pulse.start();
+            Platform.enterNestedEventLoop(pulse);
             // Only the first frame is also saved as a still PNG.
             if (xSlider == 0) {
                 File outputFile = new File(selectedFile.getParentFile(), "TestImage.png");
@@ -255,7 +279,8 @@ public class Sonnet_2 extends Application {
                     ImageIO.write(bImage, "png", outputFile);
 
                 } catch (IOException e1) {
-                    throw new RuntimeException(e1);
+                    // The still is only a side product: the video goes on without it.
+                    e1.printStackTrace();
                 }
 
             }
