@@ -91,6 +91,7 @@ class Sonnet_2Test {
         // A still that can't be written leaves the video to be finished all the same.
         File blocked = folder.resolve("blocked").toFile();
         assertTrue(new File(blocked, "TestImage.png/kept").mkdirs());
+        File blockedVideo = new File(blocked, "rainbow.mp4");
         done = new CountDownLatch(1);
         Platform.runLater(() -> {
             try {
@@ -99,9 +100,9 @@ class Sonnet_2Test {
                 throw new UncheckedIOException(e);
             }
         });
-        answerSaveDialog(new File(blocked, "rainbow.mp4"));
+        answerSaveDialog(blockedVideo);
         assertTrue(done.await(10, TimeUnit.MINUTES), "the render did not end");
-        assertEquals(89, new MP4Demuxer(NIOUtils.readableFileChannel(new File(blocked, "rainbow.mp4"))).getVideoTrack().getFrameCount());
+        assertEquals(89, new MP4Demuxer(NIOUtils.readableFileChannel(blockedVideo)).getVideoTrack().getFrameCount());
         System.setOut(out);
         Platform.exit();
     }
