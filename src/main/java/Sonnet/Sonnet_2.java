@@ -77,7 +77,6 @@ public class Sonnet_2 extends Application {
         // The frame is made 40 pixels taller than the visual bounds, and every pixel loop uses
         // this enlarged size.
         dimension.height = (int) bounds.getHeight() + 40;
-        Dimension Dim = dimension;
         //Frame image and watermark.
         WritableImage writableImage = new WritableImage(dimension.width, dimension.height);
         ImageView imageView = new ImageView();
@@ -160,7 +159,7 @@ public class Sonnet_2 extends Application {
         ColorSlider dinosaur = new ColorSlider(new double[]{131, 103, 71});
         int pixiePink = 0xFFFF00FF;//The text of the pixies
         double evenly_spaced_rainbow = 7;
-        Dimension HalfedDim = new Dimension(Dim.width / 2, Dim.height / 2);
+        Dimension HalfedDim = new Dimension(dimension.width / 2, dimension.height / 2);
         double angle = 0;
         double angleOffset = 0;
         double colorDisplacement = 0;
@@ -176,12 +175,12 @@ public class Sonnet_2 extends Application {
         // Only a tenth of a full rainbow cycle is rendered. Each pass of this loop produces one
         // video frame.
         while (xSlider < fullAngle / 10) {
-            for (int x = 0; x < Dim.width; x++) {
-                for (int y = 0; y < Dim.height; y++) {
+            for (int x = 0; x < dimension.width; x++) {
+                for (int y = 0; y < dimension.height; y++) {
                     // The angle is measured from a point 4/3 of the frame height down, below the
                     // bottom edge, so the bands curve as arcs. With integer math, 1120 * 4 / 3 is
                     // 1493.
-                    angle = Math.atan2(x - HalfedDim.width + 1, y - Dim.height * 4 / 3 + 1);
+                    angle = Math.atan2(x - HalfedDim.width + 1, y - dimension.height * 4 / 3 + 1);
                     angleOffset = angle * Math.tan(angle) * radialDistance / 4.46783504;
                     radius = angleOffset + xSlider;
                     colorDisplacement = 0;//This minimum offset is always zero at first.
@@ -245,7 +244,7 @@ public class Sonnet_2 extends Application {
                     pw.setArgb(x, y, (((byte) 0xFF) * 256 * 256 * 256) + (int) color.RGB[0] * 256 * 256 + (int) color.RGB[1] * 256 + (int) color.RGB[2]);
                 }
             }
-            System.out.println(Dim);
+            System.out.println(dimension);
             // xSlider grows by fullAngle / 888 per frame, so this index is floor(k / 2) + 1 for
             // frame k. Two consecutive frames share a slot. The loop stops near fullAngle / 10,
             // about 89 frames, so the index stays near 45, well inside the 445-slot arrays.
@@ -253,7 +252,7 @@ public class Sonnet_2 extends Application {
             rootNode[(int) (fRateDivisor * xSlider / fullAngle) + 1].getChildren().add(imageView);
             scene[(int) (fRateDivisor * xSlider / fullAngle) + 1] = new Scene(rootNode[(int) (fRateDivisor * xSlider / fullAngle) + 1]);
             primaryStage.setScene(scene[(int) (fRateDivisor * xSlider / fullAngle) + 1]);
-            System.out.println(Dim);
+            System.out.println(dimension);
             primaryStage.setFullScreen(true);
             primaryStage.show();
             // Runs the JavaFX events for two pulses, which the window takes to show a new scene,
@@ -288,7 +287,7 @@ public class Sonnet_2 extends Application {
             // the image view displays at that moment.
             enc.encodeImage(SwingFXUtils.fromFXImage(scene[(int) (fRateDivisor * xSlider / fullAngle) + 1].snapshot(null), null));
             xSlider += interval;
-            System.out.println(Dim);
+            System.out.println(dimension);
         }
         // Finishing completes the video file. Without it the output is not playable.
         enc.finish();
